@@ -1,0 +1,228 @@
+package com.velterio.android.dearmovapic;
+
+public final class R {
+    public static final class array {
+        public static final int phrase_actions=0x7f060000;
+    }
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int btn_default=0x7f020000;
+        public static final int btn_default_normal=0x7f020001;
+        public static final int btn_default_normal_disable=0x7f020002;
+        public static final int btn_default_normal_disable_focused=0x7f020003;
+        public static final int btn_default_pressed=0x7f020004;
+        public static final int btn_default_selected=0x7f020005;
+        public static final int emoji_blush=0x7f020006;
+        public static final int emoji_close=0x7f020007;
+        public static final int emoji_cloud=0x7f020008;
+        public static final int emoji_drop=0x7f020009;
+        public static final int emoji_flower=0x7f02000a;
+        public static final int emoji_flower_fill=0x7f02000b;
+        public static final int emoji_footprint=0x7f02000c;
+        public static final int emoji_fui=0x7f02000d;
+        public static final int emoji_heart=0x7f02000e;
+        public static final int emoji_heart_fill=0x7f02000f;
+        public static final int emoji_long=0x7f020010;
+        public static final int emoji_moon=0x7f020011;
+        public static final int emoji_note=0x7f020012;
+        public static final int emoji_open=0x7f020013;
+        public static final int emoji_snowman=0x7f020014;
+        public static final int emoji_spa=0x7f020015;
+        public static final int emoji_sun=0x7f020016;
+        public static final int emoji_surprise=0x7f020017;
+        public static final int emoji_sweat=0x7f020018;
+        public static final int emoji_treble_clef=0x7f020019;
+        public static final int emoji_umbrella=0x7f02001a;
+        public static final int emoji_vortex=0x7f02001b;
+        public static final int emoji_vu=0x7f02001c;
+        public static final int icon=0x7f02001d;
+    }
+    public static final class id {
+        public static final int add_phrase=0x7f09001e;
+        public static final int cancel=0x7f09001f;
+        public static final int clear_button=0x7f090042;
+        public static final int color_blue=0x7f090033;
+        public static final int color_brown=0x7f090036;
+        public static final int color_green=0x7f090034;
+        public static final int color_orange=0x7f090038;
+        public static final int color_pink=0x7f090037;
+        public static final int color_red=0x7f090032;
+        public static final int color_white=0x7f090031;
+        public static final int color_yellow=0x7f090035;
+        public static final int create_mail_button=0x7f090043;
+        public static final int edit=0x7f090001;
+        public static final int emoji_blush=0x7f09000d;
+        public static final int emoji_cloud=0x7f09000b;
+        public static final int emoji_drop=0x7f09000c;
+        public static final int emoji_flower=0x7f090006;
+        public static final int emoji_flower_fill=0x7f090007;
+        public static final int emoji_footprint=0x7f09000f;
+        public static final int emoji_fui=0x7f090018;
+        public static final int emoji_heart=0x7f090004;
+        public static final int emoji_heart_fill=0x7f090005;
+        public static final int emoji_keyboard=0x7f090002;
+        public static final int emoji_long=0x7f090016;
+        public static final int emoji_moon=0x7f09000a;
+        public static final int emoji_note=0x7f090013;
+        public static final int emoji_reserve1=0x7f090019;
+        public static final int emoji_reserve2=0x7f09001a;
+        public static final int emoji_reserve3=0x7f09001b;
+        public static final int emoji_reserve4=0x7f09001c;
+        public static final int emoji_snowman=0x7f09000e;
+        public static final int emoji_spa=0x7f090010;
+        public static final int emoji_sun=0x7f090008;
+        public static final int emoji_surprise=0x7f090015;
+        public static final int emoji_sweat=0x7f090012;
+        public static final int emoji_switch=0x7f090026;
+        public static final int emoji_treble_clef=0x7f090014;
+        public static final int emoji_umbrella=0x7f090011;
+        public static final int emoji_vortex=0x7f090009;
+        public static final int emoji_vu=0x7f090017;
+        public static final int empty=0x7f09001d;
+        public static final int fixed_phrase=0x7f090025;
+        public static final int from_camera=0x7f090023;
+        public static final int from_gallery=0x7f090022;
+        public static final int keyboard=0x7f090003;
+        public static final int list=0x7f090000;
+        public static final int menu_help=0x7f090046;
+        public static final int menu_prefs=0x7f090045;
+        public static final int message=0x7f090024;
+        public static final int overlap_text=0x7f090021;
+        public static final int photo=0x7f090020;
+        public static final int photo_style=0x7f09003d;
+        public static final int photo_type=0x7f090027;
+        public static final int phrase=0x7f090044;
+        public static final int position_bottom=0x7f09002f;
+        public static final int position_left=0x7f09002e;
+        public static final int position_right=0x7f09002d;
+        public static final int position_top=0x7f09002c;
+        public static final int size_large=0x7f09003b;
+        public static final int size_midium=0x7f09003a;
+        public static final int size_small=0x7f09003c;
+        public static final int style_gray=0x7f09003e;
+        public static final int style_mirror=0x7f09003f;
+        public static final int style_portrait=0x7f090041;
+        public static final int style_series=0x7f090040;
+        public static final int text_color=0x7f090030;
+        public static final int text_position=0x7f09002b;
+        public static final int text_size=0x7f090039;
+        public static final int type_background=0x7f09002a;
+        public static final int type_icon=0x7f090029;
+        public static final int type_photo=0x7f090028;
+    }
+    public static final class layout {
+        public static final int dialog_list=0x7f030000;
+        public static final int dialog_list_item=0x7f030001;
+        public static final int edit_password=0x7f030002;
+        public static final int edit_phrase=0x7f030003;
+        public static final int emoji_keyboard=0x7f030004;
+        public static final int fixed_phrase_list=0x7f030005;
+        public static final int main=0x7f030006;
+        public static final int phrase_item=0x7f030007;
+    }
+    public static final class menu {
+        public static final int app_menu=0x7f080000;
+    }
+    public static final class string {
+        public static final int add_phrase=0x7f05004e;
+        public static final int app_name=0x7f050000;
+        public static final int button_all_clear=0x7f050022;
+        public static final int button_create_email=0x7f050023;
+        public static final int color_blue=0x7f05000a;
+        public static final int color_brown=0x7f05000d;
+        public static final int color_green=0x7f05000b;
+        public static final int color_orange=0x7f05000f;
+        public static final int color_pink=0x7f05000e;
+        public static final int color_red=0x7f050009;
+        public static final int color_white=0x7f050008;
+        public static final int color_yellow=0x7f05000c;
+        public static final int dlg_address_list_message=0x7f050032;
+        public static final int dlg_address_list_title=0x7f050031;
+        public static final int dlg_button_cancel=0x7f050025;
+        public static final int dlg_button_no=0x7f050027;
+        public static final int dlg_button_ok=0x7f050024;
+        public static final int dlg_button_yes=0x7f050026;
+        public static final int dlg_confirm_delete_message=0x7f050057;
+        public static final int dlg_confirm_delete_title=0x7f050056;
+        public static final int dlg_confirm_register_message=0x7f050030;
+        public static final int dlg_confirm_register_title=0x7f05002f;
+        public static final int dlg_confirm_search_direct_input=0x7f05002c;
+        public static final int dlg_confirm_search_message=0x7f05002b;
+        public static final int dlg_confirm_search_title=0x7f05002a;
+        public static final int dlg_deleted_message=0x7f05003a;
+        public static final int dlg_direct_message=0x7f05002e;
+        public static final int dlg_direct_title=0x7f05002d;
+        public static final int dlg_enter_phrase_message=0x7f050055;
+        public static final int dlg_enter_phrase_title=0x7f050054;
+        public static final int dlg_not_found_message=0x7f050034;
+        public static final int dlg_not_found_title=0x7f050033;
+        public static final int dlg_not_registered_message=0x7f050035;
+        public static final int dlg_now_loading=0x7f050028;
+        public static final int dlg_searching=0x7f050029;
+        public static final int dlg_select_action_delete_btn=0x7f050039;
+        public static final int dlg_select_action_message=0x7f050037;
+        public static final int dlg_select_action_title=0x7f050036;
+        public static final int dlg_select_action_update_btn=0x7f050038;
+        public static final int error_activity_not_found=0x7f050042;
+        public static final int error_application=0x7f050044;
+        public static final int error_can_not_open_picture=0x7f050046;
+        public static final int error_invalid_save_dir=0x7f050045;
+        public static final int error_no_photo=0x7f050047;
+        public static final int error_photo_not_found=0x7f050043;
+        public static final int error_size_over=0x7f050048;
+        public static final int fixed_phrase_list=0x7f05004a;
+        public static final int font_cursive=0x7f050019;
+        public static final int font_fuiji=0x7f050017;
+        public static final int font_gothic=0x7f050018;
+        public static final int how_to_delete=0x7f05004d;
+        public static final int input_fixed_phrase=0x7f05004b;
+        public static final int label_color=0x7f05001e;
+        public static final int label_keyboard=0x7f050021;
+        public static final int label_message=0x7f05001b;
+        public static final int label_photo=0x7f05001a;
+        public static final int label_position=0x7f05001d;
+        public static final int label_size=0x7f05001f;
+        public static final int label_style=0x7f050020;
+        public static final int label_type=0x7f05001c;
+        public static final int menu_help=0x7f050041;
+        public static final int menu_prefs=0x7f050040;
+        public static final int movapic_domain=0x7f050049;
+        public static final int no_phrases=0x7f05004c;
+        public static final int phrase_action_cancel=0x7f050053;
+        public static final int phrase_action_choice=0x7f050051;
+        public static final int phrase_action_delete=0x7f050052;
+        public static final int phrase_action_message=0x7f050050;
+        public static final int phrase_cancel=0x7f05004f;
+        public static final int position_bottom=0x7f050007;
+        public static final int position_left=0x7f050006;
+        public static final int position_right=0x7f050005;
+        public static final int position_top=0x7f050004;
+        public static final int prefs_category_email=0x7f05003b;
+        public static final int prefs_registered_email=0x7f05003e;
+        public static final int prefs_registered_email_summary=0x7f05003f;
+        public static final int prefs_use_email=0x7f05003c;
+        public static final int prefs_use_email_summary=0x7f05003d;
+        public static final int size_large=0x7f050010;
+        public static final int size_midium=0x7f050011;
+        public static final int size_small=0x7f050012;
+        public static final int style_gray=0x7f050013;
+        public static final int style_mirror=0x7f050014;
+        public static final int style_portrait=0x7f050016;
+        public static final int style_series=0x7f050015;
+        public static final int type_background=0x7f050003;
+        public static final int type_icon=0x7f050002;
+        public static final int type_photo=0x7f050001;
+    }
+    public static final class style {
+        public static final int base_text=0x7f070000;
+        public static final int chapter_title_text=0x7f070002;
+        public static final int keyboard=0x7f070005;
+        public static final int label_only_radio=0x7f070003;
+        public static final int large_text=0x7f070001;
+        public static final int simple_checkbox=0x7f070004;
+    }
+    public static final class xml {
+        public static final int app_preferences=0x7f040000;
+    }
+}
