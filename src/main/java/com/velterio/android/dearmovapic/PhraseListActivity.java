@@ -174,6 +174,9 @@ public class PhraseListActivity extends Activity {
 					default:
 						break;
 					}
+					// Removed so the next add builds it again with an empty field, also on hosts
+					// that call onPrepareDialog only when a dialog is created.
+					removeDialog(DIALOG_ENTER_PHRASE);
 				}
 			});
 			break;
