@@ -120,6 +120,9 @@ public class AppPreferenceActivity extends PreferenceActivity {
 				dialog = new EnterAddressDialog(this, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// Each dialog of a flow is removed once done with, so showDialog builds it
+						// again with what it is given now. This one goes first, as it may ask again.
+						removeDialog(DIALOG_ENTER_ADDRESS);
 						if(dialog instanceof EnterAddressDialog) {
 							switch(which) {
 							case DialogInterface.BUTTON_POSITIVE:
@@ -157,6 +160,7 @@ public class AppPreferenceActivity extends PreferenceActivity {
 								break;
 							}
 						}
+						removeDialog(DIALOG_CONFIRM_REGISTER);
 					}
 				},
 				mRegisterAddress);
@@ -171,15 +175,16 @@ public class AppPreferenceActivity extends PreferenceActivity {
 						if(which >= 0) {
 							if(which < mFoundAddress.length) {
 								mRegisterAddress = mFoundAddress[which];
-								// The list is dismissed before the confirmation opens, so only one
+								// The list is removed before the confirmation opens, so only one
 								// dialog shows at a time.
-								dismissDialog(DIALOG_SELECT_ADDRESS);
+								removeDialog(DIALOG_SELECT_ADDRESS);
 								showDialog(DIALOG_CONFIRM_REGISTER);
 							}
 						}
 						else {
 							switch(which) {
 							case DialogInterface.BUTTON_NEGATIVE:
+								removeDialog(DIALOG_SELECT_ADDRESS);
 								Toast.makeText(AppPreferenceActivity.this, R.string.dlg_not_registered_message, Toast.LENGTH_SHORT).show();
 								break;
 							}
@@ -230,6 +235,7 @@ public class AppPreferenceActivity extends PreferenceActivity {
 							Toast.makeText(AppPreferenceActivity.this, "中止", Toast.LENGTH_SHORT).show();
 							break;
 						}
+						removeDialog(DIALOG_SELECT_ACTION);
 					}
 				});
 				break;
