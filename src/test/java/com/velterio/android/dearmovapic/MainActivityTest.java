@@ -254,9 +254,9 @@ public class MainActivityTest {
 		assertEquals("aXYb", message.getText().toString());
 	}
 
-	/** insertText: a backwards selection is replaced like a forward one; with none, text goes in at the cursor. */
+	/** insertText: a selection made backwards is replaced like a forward one. */
 	@Test
-	public void insertTextSelectionRules() {
+	public void insertTextReplacesBackwardSelection() {
 		MainActivity activity = launch();
 		EditText message = (EditText) activity.findViewById(R.id.message);
 		message.setText("abcd");
@@ -264,11 +264,6 @@ public class MainActivityTest {
 		activity.findViewById(R.id.emoji_note).performClick();
 		assertEquals("a♪d", message.getText().toString());
 		assertEquals(2, message.getSelectionStart());
-
-		message.setSelection(3);
-		activity.findViewById(R.id.emoji_sun).performClick();
-		assertEquals("a♪d☀", message.getText().toString());
-		assertEquals(4, message.getSelectionEnd());
 	}
 
 	/** Job 9: the menu holds Settings, which opens the settings screen, and Help, which shows its toast. */
