@@ -43,10 +43,10 @@ public class OpenPhoto extends CallbackFunction<Bitmap> {
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, options);
 			int ratio = 1;
-			// Each halving above 160 adds one to the ratio, e.g. a 640 short side gives 640, 320,
-			// then 160 stops, so ratio 3.
+			// Each halving above 160 doubles the ratio, e.g. a 640 short side gives 640, 320,
+			// then 160 stops, so ratio 4.
 			for (int length = Math.min(options.outWidth, options.outHeight); length > 160; length = length >> 1) {
-				ratio++;
+				ratio = ratio << 1;
 			}
 			is.close();
 			is = mResolver.openInputStream(mUri);

@@ -87,8 +87,8 @@ public class MainActivityTest {
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(640, 480)));
 		Tasks.finish();
 		Bitmap shown = shownPhoto(activity);
-		assertEquals(213, shown.getWidth());
-		assertEquals(160, shown.getHeight());
+		assertEquals(160, shown.getWidth());
+		assertEquals(120, shown.getHeight());
 
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
 		Tasks.finish();
