@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velterio.android.dearmovapic.db.DbHelper;
 import com.velterio.android.dearmovapic.db.PhraseDao;
 
 import org.junit.Test;
@@ -124,7 +125,10 @@ public class PhraseListActivityTest {
 		assertNull(shadowOf(activity).getResultIntent());
 	}
 
-	/** PhraseDao: insert adds rows newest first, updateTime moves a row first, delete removes by id. */
+	/**
+	 * PhraseDao: insert adds rows newest first, updateTime moves a row first, delete removes by id;
+	 * a database upgrade makes the table anew.
+	 */
 	@Test
 	public void phraseDaoRules() throws Exception {
 		store("a", "b", "c");
@@ -134,6 +138,10 @@ public class PhraseListActivityTest {
 		assertEquals(List.of("a", "c", "b"), rows(dao.selectAll()));
 		dao.delete(3);
 		assertEquals(List.of("a", "b"), rows(dao.selectAll()));
+		DbHelper helper = new DbHelper(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		helper.close();
+		assertEquals(List.of(), rows(dao.selectAll()));
 		dao.close();
 	}
 

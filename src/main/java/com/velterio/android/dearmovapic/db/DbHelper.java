@@ -19,7 +19,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			+ ", phrase text not null"
 			+ ", time integer not null" + ");";
 
-	private static final String DROP_PHRASE = "drop table phrase";
+	private static final String DROP_PHRASE = "drop table phrase_table";
 
 	public DbHelper(Context context) {
 		super(context, DB_NAME, null, VERSION);
