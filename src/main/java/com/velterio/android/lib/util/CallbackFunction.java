@@ -58,6 +58,11 @@ public abstract class CallbackFunction<ResultType> {
 				mException = e;
 				return null;
 			}
+			finally {
+				// Cleared once done, so that a later task on this pooled thread is not taken for
+				// this one while this one still waits to be removed.
+				mThreadId = 0;
+			}
 		}
 
 		@Override
@@ -77,7 +82,9 @@ public abstract class CallbackFunction<ResultType> {
 						mResults.put(id, outcome);
 						mCallback.onFinish(CallbackFunction.this, id);
 					}
-					mTasks.remove(id);
+					synchronized (mTasks) {
+						mTasks.remove(id);
+					}
 				}
 			}
 		}
@@ -94,7 +101,9 @@ public abstract class CallbackFunction<ResultType> {
 				if (mCallback != null) {
 					mCallback.onFinish(CallbackFunction.this, id);
 				}
-				mTasks.remove(id);
+				synchronized (mTasks) {
+					mTasks.remove(id);
+				}
 			}
 		}
 	}
@@ -170,7 +179,10 @@ public abstract class CallbackFunction<ResultType> {
 		final BgTask task = new BgTask(args);
 		task.mCallback = mCallback;
 		final int hash = task.hashCode();
-		mTasks.put(hash, task);
+		// Locked like the other changes of mTasks, since getFunctionInfo reads it on a worker thread.
+		synchronized (mTasks) {
+			mTasks.put(hash, task);
+		}
 		task.execute();
 		return(hash);
 	}
