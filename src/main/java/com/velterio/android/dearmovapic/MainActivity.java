@@ -76,6 +76,11 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 
 		init();
+		// The camera's output file must outlive this activity, which may be recreated while the
+		// camera is in front.
+		if(savedInstanceState != null) {
+			mCaptureUri = savedInstanceState.getParcelable("capture_uri");
+		}
 
 		Intent intent = getIntent();
 		// When opened from a share action, the shared stream is loaded the same way as a gallery
@@ -85,6 +90,12 @@ public class MainActivity extends Activity {
 			showDialog(DIALOG_PROGRESS);
 			openPhoto.execute(uri);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capture_uri", mCaptureUri);
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -100,7 +101,8 @@ public class MainActivityTest {
 	@Test
 	public void cameraPictureIsShown() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		MainActivity activity = launch();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		activity.findViewById(R.id.from_camera).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -112,13 +114,27 @@ public class MainActivityTest {
 		Tasks.finish();
 		assertNull(shownPhoto(activity));
 
-		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (OutputStream out = mContext.getContentResolver().openOutputStream(output)) {
-			Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		shoot(capture, 100);
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		Tasks.finish();
 		assertEquals(100, shownPhoto(activity).getWidth());
+
+		// The screen may be made anew while the camera is in front, and still shows its picture.
+		activity.findViewById(R.id.from_camera).performClick();
+		capture = shadowOf(activity).getNextStartedActivityForResult();
+		activity = controller.recreate().get();
+		shoot(capture, 60);
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		Tasks.finish();
+		assertEquals(60, shownPhoto(activity).getWidth());
+	}
+
+	/** Writes a picture of the given width where the camera was asked to save it. */
+	private void shoot(final ShadowActivity.IntentForResult capture, final int width) throws Exception {
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = mContext.getContentResolver().openOutputStream(output)) {
+			Bitmap.createBitmap(width, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 	}
 
 	/** Job 4: another app's share of an image opens the main screen with that photo. */
