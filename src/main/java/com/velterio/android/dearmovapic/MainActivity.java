@@ -311,6 +311,9 @@ public class MainActivity extends Activity {
 		EditText message = (EditText)findViewById(R.id.message);
 		message.setText("");
 
+		RadioGroup type = (RadioGroup)findViewById(R.id.photo_type);
+		type.check(R.id.type_photo);
+
 		RadioGroup position = (RadioGroup)findViewById(R.id.text_position);
 		position.check(R.id.position_top);
 
