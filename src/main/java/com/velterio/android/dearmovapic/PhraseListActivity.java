@@ -29,6 +29,12 @@ public class PhraseListActivity extends Activity {
 	 */
 	private static final String KEY_SHOW_HINT = "show_hint";
 
+	/**
+	 * Saved with the instance state, so that the dialogs rebuilt after a recreation read the same
+	 * row.
+	 */
+	private static final String KEY_LAST_LONG_CLICK_POSITION = "last_long_click_position";
+
 	/** 選択アクションダイアログ */
 	private static final int DIALOG_ACTION_SELECT = 4000;
 
@@ -56,6 +62,9 @@ public class PhraseListActivity extends Activity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mLastLongClickPosition = savedInstanceState.getInt(KEY_LAST_LONG_CLICK_POSITION, -1);
+		}
 		setContentView(R.layout.fixed_phrase_list);
 		init();
 		showHint();
@@ -91,6 +100,12 @@ public class PhraseListActivity extends Activity {
 			mDao.close();
 			mDao = null;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_LAST_LONG_CLICK_POSITION, mLastLongClickPosition);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,14 +85,22 @@ public class PhraseListActivityTest {
 		assertEquals(List.of("old", "new"), listed(launch()));
 	}
 
-	/** Job 13: long press, delete and Yes removes the phrase. */
+	/** Job 13: long press, delete and Yes removes the phrase, also when the screen is made anew meanwhile. */
 	@Test
 	public void longPressDeletesAfterConfirmation() throws Exception {
-		store("keep", "drop");
-		PhraseListActivity activity = launch();
-		AlertDialog confirm = chooseAction(activity, 0, 1);
+		store("keep", "drop", "last");
+		ActivityController<PhraseListActivity> controller = Robolectric.buildActivity(PhraseListActivity.class).setup();
+		PhraseListActivity activity = controller.get();
+		AlertDialog confirm = chooseAction(activity, 1, 1);
 		assertEquals(activity.getString(R.string.dlg_confirm_delete_message, "drop"), shadowOf(confirm).getMessage());
 		click(confirm, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(List.of("last", "keep"), listed(activity));
+
+		chooseAction(activity, 0, 1);
+		activity = controller.recreate().get();
+		// Android builds the confirmation that was showing again; Robolectric leaves that to the test.
+		activity.showDialog(4001);
+		click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(List.of("keep"), listed(activity));
 		assertEquals(List.of("keep"), listed(launch()));
 	}
