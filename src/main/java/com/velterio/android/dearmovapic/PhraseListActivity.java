@@ -102,6 +102,20 @@ public class PhraseListActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Closes the list's cursor, and the DAO if onPause did not, as when a recreation destroys this
+	 * activity without finishing it.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((SimpleCursorAdapter) mList.getAdapter()).changeCursor(null);
+		if (mDao != null) {
+			mDao.close();
+			mDao = null;
+		}
+	}
+
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
