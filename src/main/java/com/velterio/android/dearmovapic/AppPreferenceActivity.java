@@ -273,8 +273,9 @@ public class AppPreferenceActivity extends PreferenceActivity {
 					}
 				}
 				catch(Exception e) {
-					// A failed result is only logged, so no follow-up dialog opens.
+					// A failed result opens no follow-up dialog; it is logged and the user is told.
 					e.printStackTrace();
+					Toast.makeText(AppPreferenceActivity.this, R.string.error_application, Toast.LENGTH_SHORT).show();
 				}
 				// Kept outside the try so the spinner goes away on both success and failure.
 				removeDialog(DIALOG_SEARCH_PROGRESS);
