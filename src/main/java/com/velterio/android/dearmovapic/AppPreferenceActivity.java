@@ -42,6 +42,12 @@ public class AppPreferenceActivity extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The dialogs that Android rebuilds after a recreation show what the flow had found or
+		// was given.
+		if(savedInstanceState != null) {
+			mFoundAddress = savedInstanceState.getStringArray("found_address");
+			mRegisterAddress = savedInstanceState.getString("register_address");
+		}
 		addPreferencesFromResource(R.xml.app_preferences);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -54,6 +60,13 @@ public class AppPreferenceActivity extends PreferenceActivity {
 		else {
 			mailPref.setSummary(mail);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("found_address", mFoundAddress);
+		outState.putString("register_address", mRegisterAddress);
 	}
 
 	@Override

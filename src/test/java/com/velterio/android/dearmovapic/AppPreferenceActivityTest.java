@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,17 +79,20 @@ public class AppPreferenceActivityTest {
 				shadowOf(latest()).getMessage());
 	}
 
-	/** Job 16: a typed address is confirmed and registered; an empty one asks again. */
+	/** Job 16: a typed address is confirmed, across a recreation, and registered; an empty one asks again. */
 	@Test
 	public void typedAddressIsRegistered() throws Exception {
-		AppPreferenceActivity activity = launch();
-		clickAddress(activity);
+		ActivityController<AppPreferenceActivity> controller = Robolectric.buildActivity(AppPreferenceActivity.class).setup();
+		clickAddress(controller.get());
 		click(latest(), DialogInterface.BUTTON_NEUTRAL);
 		click(latest(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(latest() instanceof EnterAddressDialog);
 		assertTrue(latest().isShowing());
 		type("typed@movapic.com");
 		click(latest(), DialogInterface.BUTTON_POSITIVE);
+		AppPreferenceActivity activity = controller.recreate().get();
+		// Android builds the confirmation that was showing again; Robolectric leaves that to the test.
+		activity.showDialog(203);
 		click(latest(), DialogInterface.BUTTON_POSITIVE);
 		assertRegistered(activity, "typed@movapic.com");
 	}
