@@ -138,11 +138,11 @@ public class PhraseListActivity extends Activity {
 				@Override
 				public void onClick(final int action) {
 					switch (action) {
-					// Action 0 returns the long-clicked phrase; action 1 asks to confirm deletion.
-					case 0:
+					// Choice returns the long-clicked phrase; delete asks to confirm deletion.
+					case ActionSelectDialog.ACTION_CHOICE:
 						selectPhrase(mLastLongClickPosition);
 						break;
-					case 1:
+					case ActionSelectDialog.ACTION_DELETE:
 						showDialog(DIALOG_CONFIRM_DELETE);
 						break;
 					default:
