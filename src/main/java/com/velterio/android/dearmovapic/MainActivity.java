@@ -472,8 +472,8 @@ public class MainActivity extends Activity {
 			case DIALOG_PROGRESS: {
 				ProgressDialog pd = new ProgressDialog(this);
 				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				pd.setMessage(getString(R.string.dlg_now_loading));
 				// Not cancelable, so it stays up until the load callback removes it.
-				pd.setMessage(getString(id == DIALOG_PROGRESS ? R.string.dlg_now_loading : R.string.dlg_searching));
 				pd.setCancelable(false);
 				dialog = pd;
 				break;
