@@ -41,7 +41,7 @@ public class AppPreferenceActivityTest {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 	}
 
-	/** Job 15: the search offers the one address of the domain, counted once, and Yes registers it. */
+	/** The search offers the one address of the domain, counted once, and Yes registers it. */
 	@Test
 	public void searchRegistersTheFoundAddress() throws Exception {
 		contact(Email.CONTENT_ITEM_TYPE, "me@movapic.com");
@@ -79,7 +79,7 @@ public class AppPreferenceActivityTest {
 				shadowOf(latest()).getMessage());
 	}
 
-	/** Job 16: a typed address is confirmed, across a recreation, and registered; an empty one asks again. */
+	/** A typed address is confirmed, across a recreation, and registered; an empty one asks again. */
 	@Test
 	public void typedAddressIsRegistered() throws Exception {
 		ActivityController<AppPreferenceActivity> controller = Robolectric.buildActivity(AppPreferenceActivity.class).setup();
@@ -97,7 +97,7 @@ public class AppPreferenceActivityTest {
 		assertRegistered(activity, "typed@movapic.com");
 	}
 
-	/** Job 17: for a registered address, cancel keeps it and delete clears it. */
+	/** For a registered address, cancel keeps it and delete clears it. */
 	@Test
 	public void registeredAddressCanBeDeleted() {
 		register("me@movapic.com");
@@ -116,7 +116,7 @@ public class AppPreferenceActivityTest {
 		assertEquals(mContext.getString(R.string.dlg_deleted_message), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 17: update searches again, and a second registration in one visit saves the new address. */
+	/** Update searches again, and a second registration in one visit saves the new address. */
 	@Test
 	public void updateRegistersAnotherAddress() throws Exception {
 		AppPreferenceActivity activity = launch();

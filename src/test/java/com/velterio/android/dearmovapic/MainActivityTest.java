@@ -54,7 +54,7 @@ public class MainActivityTest {
 		Tasks.start();
 	}
 
-	/** Job 1, and the app's start: the launcher's intent opens the main screen, saved as a picture. */
+	/** The app's start: the launcher's intent opens the main screen, saved as a picture. */
 	@Test
 	@Config(qualifiers = "h720dp")
 	public void launchShowsMainScreen() throws Exception {
@@ -76,7 +76,7 @@ public class MainActivityTest {
 		System.out.println("Main screen saved to " + out.getAbsolutePath());
 	}
 
-	/** Job 2: the gallery's pick is loaded scaled and shown; a result without a Uri keeps the photo. */
+	/** The gallery's pick is loaded scaled and shown; a result without a Uri keeps the photo. */
 	@Test
 	public void galleryPickShowsScaledPhoto() throws Exception {
 		MainActivity activity = launch();
@@ -97,7 +97,7 @@ public class MainActivityTest {
 		assertEquals(shown, shownPhoto(activity));
 	}
 
-	/** Job 3: the camera writes to a dated .jpg under the save folder, which is then shown. */
+	/** The camera writes to a dated .jpg under the save folder, which is then shown. */
 	@Test
 	public void cameraPictureIsShown() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -137,7 +137,7 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Job 4: another app's share of an image opens the main screen with that photo. */
+	/** Another app's share of an image opens the main screen with that photo. */
 	@Test
 	public void sharedImageIsShown() throws Exception {
 		Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, picture(120, 90));
@@ -148,7 +148,7 @@ public class MainActivityTest {
 		assertEquals(120, shownPhoto(activity).getWidth());
 	}
 
-	/** Job 5: the mail goes to the registered address with the options' codes, message and photo. */
+	/** The mail goes to the registered address with the options' codes, message and photo. */
 	@Test
 	public void createMailSendsPhotoWithSubjectCodes() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("registered_email", "me@movapic.com").commit();
@@ -203,7 +203,7 @@ public class MainActivityTest {
 		assertEquals(mContext.getString(R.string.error_activity_not_found), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 6: clear all puts photo, message and every option back to its default. */
+	/** Clear all puts photo, message and every option back to its default. */
 	@Test
 	public void clearAllRestoresDefaults() throws Exception {
 		MainActivity activity = share(picture(120, 90));
@@ -229,7 +229,7 @@ public class MainActivityTest {
 		assertEquals(mContext.getString(R.string.error_no_photo), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 7: the switch shows and hides the emoji keyboard; an emoji replaces the selection. */
+	/** The switch shows and hides the emoji keyboard; an emoji replaces the selection. */
 	@Test
 	public void emojiKeyboardInsertsAtCursor() {
 		MainActivity activity = launch();
@@ -252,7 +252,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.emoji_open, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 8: the phrase list's choice is inserted at the cursor; an empty one inserts nothing. */
+	/** The phrase list's choice is inserted at the cursor; an empty one inserts nothing. */
 	@Test
 	public void fixedPhraseIsInserted() {
 		MainActivity activity = launch();
@@ -282,7 +282,7 @@ public class MainActivityTest {
 		assertEquals(2, message.getSelectionStart());
 	}
 
-	/** Job 9: the menu holds Settings, which opens the settings screen, and Help, which shows its toast. */
+	/** The menu holds Settings, which opens the settings screen, and Help, which shows its toast. */
 	@Test
 	public void menuOpensSettingsAndHelp() {
 		MainActivity activity = launch();

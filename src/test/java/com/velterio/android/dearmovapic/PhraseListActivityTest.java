@@ -32,7 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PhraseListActivityTest {
 
-	/** Job 10: stored phrases are listed last used first, with the delete hint. */
+	/** Stored phrases are listed last used first, with the delete hint. */
 	@Test
 	public void listShowsLatestFirstWithHint() throws Exception {
 		store("old", "new");
@@ -56,7 +56,7 @@ public class PhraseListActivityTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
-	/** Job 11: a typed phrase is stored on top; an empty one is not, and the field opens empty again. */
+	/** A typed phrase is stored on top; an empty one is not, and the field opens empty again. */
 	@Test
 	public void addPhrase() throws Exception {
 		store("old");
@@ -74,7 +74,7 @@ public class PhraseListActivityTest {
 		assertEquals(List.of("typed", "old"), listed(activity));
 	}
 
-	/** Job 12: a tapped phrase goes back to the caller and moves to the top. */
+	/** A tapped phrase goes back to the caller and moves to the top. */
 	@Test
 	public void tapReturnsPhraseAndMovesItFirst() throws Exception {
 		store("old", "new");
@@ -85,7 +85,7 @@ public class PhraseListActivityTest {
 		assertEquals(List.of("old", "new"), listed(launch()));
 	}
 
-	/** Job 13: long press, delete and Yes removes the phrase, also when the screen is made anew meanwhile. */
+	/** Long press, delete and Yes removes the phrase, also when the screen is made anew meanwhile. */
 	@Test
 	public void longPressDeletesAfterConfirmation() throws Exception {
 		store("keep", "drop", "last");
@@ -124,7 +124,7 @@ public class PhraseListActivityTest {
 		assertReturned(activity, "one");
 	}
 
-	/** Job 14: cancel goes back with no phrase. */
+	/** Cancel goes back with no phrase. */
 	@Test
 	public void cancelReturnsNothing() {
 		PhraseListActivity activity = launch();
